@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
         JsonObjectRequest jsonOblistRequest = new JsonObjectRequest(
 
                 Request.Method.POST,
-                "https://sounds-api.example/mobil/api.php",
+                context.getResources().getString(R.string.sounds_api),
                 postdata,
                 response -> {
 
