@@ -1,12 +1,15 @@
 package com.eldemex.kizsesisakasipro;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -133,5 +136,19 @@ public class FavoriteActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         stopMediaPlayer();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 5 comes from MainActivity.startFloating when it asks for overlay permission
+        // from this activity.
+        if (requestCode == 5) {
+            if (MainActivity.canDrawOverlays()) {
+                MainActivity.simpleFloatingWindow.show();
+            } else {
+                Toast.makeText(this, "Bu işlem için izin vermeniz gerekmekte!", Toast.LENGTH_LONG).show();
+            }
+        }
     }
 }
