@@ -3,6 +3,7 @@ package com.eldemex.kizsesisakasipro;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,21 +29,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3 to 7: the list screens, with the catalogue loaded from the API stand-in by MainActivity. */
+/** Jobs 3 to 8: the list screens and their floating window, with the catalogue loaded from the API stand-in by MainActivity. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
 public class ListScreensTest {
     private HttpServer server;
     private MainActivity main;
@@ -60,8 +65,8 @@ public class ListScreensTest {
         grid.getChildAt(1).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals("genel 1", opened.getStringExtra("category"));
-        SoundListActivity list = start(SoundListActivity.class, opened).get();
-        assertEquals(List.of("Şaşırdım", "Güldüm"), names(list.findViewById(R.id.recyclerview)));
+        SoundListActivity list = Catalogue.start(SoundListActivity.class, opened).get();
+        assertEquals(List.of("Şaşırdım", "Güldüm"), Catalogue.names(list.findViewById(R.id.recyclerview)));
 
         int[] buttons = {R.id.button, R.id.button3, R.id.button5, R.id.button2};
         String[] categories = {"tanışma", "genel 1", "genel 2", "pubg"};
@@ -73,7 +78,7 @@ public class ListScreensTest {
         // The catalogue writes "PUBG": matching ignores case.
         Intent pubg = new Intent(main, SoundListActivity.class).putExtra("category", " pubg");
         assertEquals(List.of("Beni bekle", "Sağdan gel"),
-                names(start(SoundListActivity.class, pubg).get().findViewById(R.id.recyclerview)));
+                Catalogue.names(Catalogue.start(SoundListActivity.class, pubg).get().findViewById(R.id.recyclerview)));
     }
 
     @Test
@@ -81,7 +86,7 @@ public class ListScreensTest {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        ActivityController<SoundListActivity> controller = start(SoundListActivity.class,
+        ActivityController<SoundListActivity> controller = Catalogue.start(SoundListActivity.class,
                 new Intent(main, SoundListActivity.class).putExtra("category", "tanışma"));
         RecyclerView rows = controller.get().findViewById(R.id.recyclerview);
 
@@ -101,7 +106,7 @@ public class ListScreensTest {
     @Test
     public void heartTogglesTheStoredFavouriteAndItsImage() {
         Intent intent = new Intent(main, SoundListActivity.class).putExtra("category", "genel 2");
-        RecyclerView rows = start(SoundListActivity.class, intent).get().findViewById(R.id.recyclerview);
+        RecyclerView rows = Catalogue.start(SoundListActivity.class, intent).get().findViewById(R.id.recyclerview);
         ImageView heart = rows.getChildAt(0).findViewById(R.id.soundFavorite);
         assertEquals(R.drawable.ic_favorite_1, shadowOf(heart.getDrawable()).getCreatedFromResId());
 
@@ -110,7 +115,7 @@ public class ListScreensTest {
         assertEquals(R.drawable.ic_favorite_2, shadowOf(heart.getDrawable()).getCreatedFromResId());
 
         // Shown again, the list shows the stored state, and the heart removes it.
-        rows = start(SoundListActivity.class, intent).get().findViewById(R.id.recyclerview);
+        rows = Catalogue.start(SoundListActivity.class, intent).get().findViewById(R.id.recyclerview);
         heart = rows.getChildAt(0).findViewById(R.id.soundFavorite);
         assertEquals(R.drawable.ic_favorite_2, shadowOf(heart.getDrawable()).getCreatedFromResId());
         heart.performClick();
@@ -122,12 +127,12 @@ public class ListScreensTest {
     public void favouritesScreenListsFavouritesInCatalogueOrderOrTheEmptyText() {
         preferences().edit().putString("favorite", "3%21%").commit();
         main.favorite(null);
-        FavoriteActivity favourites = start(FavoriteActivity.class, shadowOf(main).getNextStartedActivity()).get();
-        assertEquals(List.of("Alo?", "Merhaba"), names(favourites.findViewById(R.id.recyclerview)));
+        FavoriteActivity favourites = Catalogue.start(FavoriteActivity.class, shadowOf(main).getNextStartedActivity()).get();
+        assertEquals(List.of("Alo?", "Merhaba"), Catalogue.names(favourites.findViewById(R.id.recyclerview)));
         assertEquals(View.GONE, favourites.findViewById(R.id.noDataText).getVisibility());
 
         preferences().edit().putString("favorite", "").commit();
-        favourites = start(FavoriteActivity.class, new Intent(main, FavoriteActivity.class)).get();
+        favourites = Catalogue.start(FavoriteActivity.class, new Intent(main, FavoriteActivity.class)).get();
         assertEquals(View.GONE, favourites.findViewById(R.id.recyclerview).getVisibility());
         assertEquals(View.VISIBLE, favourites.findViewById(R.id.noDataText).getVisibility());
     }
@@ -135,9 +140,9 @@ public class ListScreensTest {
     @Test
     public void allSoundsScreenSearchesNameAndCategoryIgnoringCase() throws Exception {
         main.tumsesler(null);
-        tumsesler all = start(tumsesler.class, shadowOf(main).getNextStartedActivity()).get();
+        tumsesler all = Catalogue.start(tumsesler.class, shadowOf(main).getNextStartedActivity()).get();
         RecyclerView list = all.findViewById(R.id.list);
-        assertEquals(8, names(list).size());
+        assertEquals(8, Catalogue.names(list).size());
 
         EditText search = all.findViewById(R.id.editTextTextPersonName2);
         assertEquals(List.of("Beni bekle", "Sağdan gel"), search(search, list, "Pubg"));
@@ -152,24 +157,7 @@ public class ListScreensTest {
             Thread.sleep(25);
             shadowOf(getMainLooper()).idle();
         }
-        return names(list);
-    }
-
-    private static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        shadowOf(getMainLooper()).idle();
-        return controller;
-    }
-
-    private static List<String> names(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1000);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.soundName)).getText().toString());
-        }
-        return names;
+        return Catalogue.names(list);
     }
 
     private static android.content.SharedPreferences preferences() {
@@ -181,5 +169,74 @@ public class ListScreensTest {
         List<String> ids = new ArrayList<>(Arrays.asList(preferences().getString("favorite", "").split("%")));
         ids.remove("");
         return ids;
+    }
+
+    @Test
+    public void windowListsTheScreensSoundsPlaysMovesWhenDraggedAndCloses() {
+        ShadowSettings.setCanDrawOverlays(true);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        SoundListActivity list = Catalogue.start(SoundListActivity.class,
+                new Intent(main, SoundListActivity.class).putExtra("category", "pubg")).get();
+
+        list.findViewById(R.id.openFloating).performClick();
+        View window = floatingWindow();
+        RecyclerView rows = window.findViewById(R.id.t1liste);
+        assertEquals(List.of("Beni bekle", "Sağdan gel"), Catalogue.names(rows));
+        assertEquals(View.INVISIBLE, rows.getChildAt(0).findViewById(R.id.soundFavorite).getVisibility());
+
+        rows.getChildAt(1).performClick();
+        assertTrue(players.get(0).isPlaying());
+
+        // Past the 5 px threshold, each move shifts the window by its own distance.
+        touch(window, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(window, MotionEvent.ACTION_MOVE, 15, 5);
+        touch(window, MotionEvent.ACTION_MOVE, 65, 35);
+        touch(window, MotionEvent.ACTION_UP, 65, 35);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+        assertEquals(50, params.x);
+        assertEquals(30, params.y);
+
+        window.findViewById(R.id.closeDialog).performClick();
+        assertNull(floatingWindow());
+        assertFalse(players.get(0).isPlaying());
+    }
+
+    @Test
+    public void withoutPermissionTheScreenAsksAndShowsTheWindowOnlyOnceGranted() {
+        preferences().edit().putString("favorite", "15%").commit();
+        ShadowSettings.setCanDrawOverlays(false);
+        FavoriteActivity favourites = Catalogue.start(FavoriteActivity.class, new Intent(main, FavoriteActivity.class)).get();
+
+        favourites.findViewById(R.id.openFloating).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(favourites).getNextStartedActivityForResult();
+        assertEquals(5, request.requestCode);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.getAction());
+        shadowOf(favourites).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Bu işlem için izin vermeniz gerekmekte!", ShadowToast.getTextOfLatestToast());
+        assertNull(floatingWindow());
+
+        favourites.findViewById(R.id.openFloating).performClick();
+        request = shadowOf(favourites).getNextStartedActivityForResult();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(favourites).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertEquals(List.of("Beni bekle"), Catalogue.names(floatingWindow().findViewById(R.id.t1liste)));
+        MainActivity.simpleFloatingWindow.dismiss();
+    }
+
+    private static View floatingWindow() {
+        shadowOf(getMainLooper()).idle();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root.findViewById(R.id.t1liste) != null) return root;
+        }
+        return null;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 }
