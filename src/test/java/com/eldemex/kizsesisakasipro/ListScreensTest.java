@@ -83,9 +83,7 @@ public class ListScreensTest {
 
     @Test
     public void tappingRowPlaysItsSoundStopsThePreviousOneAndLeavingStopsIt() {
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        List<MediaPlayer> players = recordPlayers();
         ActivityController<SoundListActivity> controller = Catalogue.start(SoundListActivity.class,
                 new Intent(main, SoundListActivity.class).putExtra("category", "tanışma"));
         RecyclerView rows = controller.get().findViewById(R.id.recyclerview);
@@ -150,33 +148,10 @@ public class ListScreensTest {
         assertEquals(8, search(search, list, "yok böyle").size());
     }
 
-    private static List<String> search(EditText field, RecyclerView list, String text) throws InterruptedException {
-        field.setText(text);
-        // The filter runs on its own thread and publishes on the main looper.
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            shadowOf(getMainLooper()).idle();
-        }
-        return Catalogue.names(list);
-    }
-
-    private static android.content.SharedPreferences preferences() {
-        Context context = RuntimeEnvironment.getApplication();
-        return context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
-    }
-
-    private static List<String> storedFavourites() {
-        List<String> ids = new ArrayList<>(Arrays.asList(preferences().getString("favorite", "").split("%")));
-        ids.remove("");
-        return ids;
-    }
-
     @Test
     public void windowListsTheScreensSoundsPlaysMovesWhenDraggedAndCloses() {
         ShadowSettings.setCanDrawOverlays(true);
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        List<MediaPlayer> players = recordPlayers();
         SoundListActivity list = Catalogue.start(SoundListActivity.class,
                 new Intent(main, SoundListActivity.class).putExtra("category", "pubg")).get();
 
@@ -223,6 +198,35 @@ public class ListScreensTest {
         shadowOf(favourites).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertEquals(List.of("Beni bekle"), Catalogue.names(floatingWindow().findViewById(R.id.t1liste)));
         MainActivity.simpleFloatingWindow.dismiss();
+    }
+
+    private static List<String> search(EditText field, RecyclerView list, String text) throws InterruptedException {
+        field.setText(text);
+        // The filter runs on its own thread and publishes on the main looper.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(getMainLooper()).idle();
+        }
+        return Catalogue.names(list);
+    }
+
+    private static android.content.SharedPreferences preferences() {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
+    }
+
+    private static List<String> storedFavourites() {
+        List<String> ids = new ArrayList<>(Arrays.asList(preferences().getString("favorite", "").split("%")));
+        ids.remove("");
+        return ids;
+    }
+
+    /** The host's part: media info for every source, and each player the app creates. */
+    private static List<MediaPlayer> recordPlayers() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        return players;
     }
 
     private static View floatingWindow() {
