@@ -61,6 +61,10 @@ public class MainActivity extends AppCompatActivity {
     public static SimpleFloatingWindow simpleFloatingWindow;
 
     private InterstitialAd mInterstitialAd;
+    // The screen's one request queue, and the handler that posts its calls and retries; both are
+    // stopped in onDestroy.
+    private RequestQueue requestQueue;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBar);
 
         // The API call is posted with a short delay instead of running inside onCreate.
-        new Handler().postDelayed(this::Call_Api_POST,100);
+        handler.postDelayed(this::Call_Api_POST,100);
     }
 
     /**
@@ -214,13 +218,13 @@ public class MainActivity extends AppCompatActivity {
 
                 }, error -> {
             deleteCache(context);
-            // A failed request retries every 3 seconds with no limit, after clearing the app
-            // cache.
-            new Handler().postDelayed(MainActivity.this::Call_Api_POST,3000);
+            // A failed request retries every 3 seconds with no limit while the screen lives, after
+            // clearing the app cache.
+            handler.postDelayed(MainActivity.this::Call_Api_POST,3000);
         }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(MainActivity.context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(MainActivity.context);
         int socketTimeout = 30000;
         // 30-second timeout per attempt, with Volley's default retry count and backoff multiplier.
         RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -279,6 +283,17 @@ public class MainActivity extends AppCompatActivity {
             return dir.delete();
         } else {
             return false;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the retry loop and the queue's threads; cancelled requests deliver nothing.
+        handler.removeCallbacksAndMessages(null);
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
         }
     }
 

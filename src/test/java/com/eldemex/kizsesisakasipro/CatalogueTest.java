@@ -2,12 +2,14 @@ package com.eldemex.kizsesisakasipro;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListAdapter;
 
+import com.android.volley.NetworkDispatcher;
 import com.eldemex.kizsesisakasipro.Adapter.Sound_Get_Set;
 import com.etsy.android.grid.StaggeredGridView;
 import com.sun.net.httpserver.HttpServer;
@@ -16,10 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
@@ -44,11 +49,7 @@ public class CatalogueTest {
     public void failedRequestIsRetriedAfterThreeSeconds() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        // No server listens: let the refused request's error arrive and post the retry.
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(25);
-            shadowOf(getMainLooper()).idle();
-        }
+        letErrorArrive();
         assertTrue(MainActivity.soundList.isEmpty());
 
         HttpServer server = Catalogue.startServer();
@@ -59,6 +60,45 @@ public class CatalogueTest {
             assertEquals(4, categories(activity).size());
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void retriesShareOneRequestQueueAndStopWithTheScreen() throws Exception {
+        Set<Thread> earlier = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        letErrorArrive();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        letErrorArrive();
+        List<Thread> dispatchers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher && !earlier.contains(thread)) dispatchers.add(thread);
+        }
+        assertEquals(4, dispatchers.size());
+
+        controller.pause().stop().destroy();
+        for (Thread dispatcher : dispatchers) {
+            dispatcher.join(1000);
+            assertFalse(dispatcher.isAlive());
+        }
+        // A new main screen loads the catalogue; the finished one's retry must not clear it.
+        HttpServer server = Catalogue.startServer();
+        try {
+            Catalogue.startMain();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+            letErrorArrive();
+            assertEquals(8, MainActivity.soundList.size());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** No server listens: lets the refused request's error arrive and post the retry. */
+    private static void letErrorArrive() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(getMainLooper()).idle();
         }
     }
 
