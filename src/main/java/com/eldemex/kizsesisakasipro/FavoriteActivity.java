@@ -67,7 +67,8 @@ public class FavoriteActivity extends AppCompatActivity {
             public void onPlaySound(String soundPath) {
                 stopMediaPlayer();
                 mediaPlayer = MediaPlayer.create(context, Uri.parse(soundPath));
-                mediaPlayer.start();
+                // create returns null when the source can't be opened, e.g. offline.
+                if (mediaPlayer != null) mediaPlayer.start();
             }
 
             @Override
@@ -116,13 +117,15 @@ public class FavoriteActivity extends AppCompatActivity {
     }
 
     /**
-     * Stops playback but keeps the player, so the next onPlaySound replaces it.
+     * Stops playback and releases the player; the next onPlaySound creates a new one.
      */
     private void stopMediaPlayer(){
         if(mediaPlayer != null){
             if(mediaPlayer.isPlaying()){
                 mediaPlayer.stop();
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

@@ -117,11 +117,12 @@ class SimpleFloatingWindow(private val context: Context, localSoundList: ArrayLi
             localSoundList,
             object: ListAdapter.Listener {
                 override fun onPlaySound(playURL: String) {
-                    // Only one sound plays at a time: the previous one is stopped before a new
-                    // player is created.
+                    // Only one sound plays at a time: the previous one is stopped and released
+                    // before a new player is created.
                     stopMediaPlayer()
                     mediaPlayer = MediaPlayer.create(context, Uri.parse(playURL))
-                    mediaPlayer!!.start()
+                    // create returns null when the source can't be opened, e.g. offline.
+                    mediaPlayer?.start()
 
                 }
 
@@ -177,6 +178,8 @@ class SimpleFloatingWindow(private val context: Context, localSoundList: ArrayLi
             if (mediaPlayer!!.isPlaying) {
                 mediaPlayer!!.stop()
             }
+            mediaPlayer!!.release()
+            mediaPlayer = null
         }
     }
 }

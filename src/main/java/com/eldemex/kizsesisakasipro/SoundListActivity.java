@@ -61,7 +61,8 @@ public class SoundListActivity extends AppCompatActivity {
             public void onPlaySound(String soundPath) {
                 stopMediaPlayer();
                 mediaPlayer = MediaPlayer.create(context, Uri.parse(soundPath));
-                mediaPlayer.start();
+                // create returns null when the source can't be opened, e.g. offline.
+                if (mediaPlayer != null) mediaPlayer.start();
             }
 
             @Override
@@ -121,6 +122,8 @@ public class SoundListActivity extends AppCompatActivity {
             if(mediaPlayer.isPlaying()){
                 mediaPlayer.stop();
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

@@ -79,11 +79,12 @@ public class tumsesler extends AppCompatActivity {
         adapter = new ListAdapter(context, MainActivity.soundList, new ListAdapter.Listener() {
             @Override
             public void onPlaySound(String soundPath) {
-                // Only one sound plays at a time; a playing player is stopped before a new one is
-                // created.
+                // Only one sound plays at a time; the previous player is stopped and released before
+                // a new one is created.
                 stopMediaPlayer();
                 mediaPlayer = MediaPlayer.create(context, Uri.parse(soundPath));
-                mediaPlayer.start();
+                // create returns null when the source can't be opened, e.g. offline.
+                if (mediaPlayer != null) mediaPlayer.start();
             }
 
             @Override
@@ -123,6 +124,10 @@ public class tumsesler extends AppCompatActivity {
     private void stopMediaPlayer() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

@@ -2,7 +2,6 @@ package com.eldemex.kizsesisakasipro;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +37,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,11 +94,17 @@ public class ListScreensTest {
         assertEquals(DataSource.toDataSource("https://sounds-api.example/sounds/adin-ne.mp3"),
                 ((ShadowMediaPlayer) shadowOf(players.get(0))).getDataSource());
         rows.getChildAt(1).performClick();
-        assertFalse(players.get(0).isPlaying());
+        assertReleased(players.get(0));
         assertTrue(players.get(1).isPlaying());
 
         controller.pause().stop();
-        assertFalse(players.get(1).isPlaying());
+        assertReleased(players.get(1));
+        // Back on the screen, a source that can't be opened plays nothing, and the next tap plays.
+        controller.restart().resume();
+        ShadowMediaPlayer.addException(DataSource.toDataSource("https://sounds-api.example/sounds/merhaba.mp3"), new IOException("offline"));
+        rows.getChildAt(1).performClick();
+        rows.getChildAt(0).performClick();
+        assertTrue(players.get(players.size() - 1).isPlaying());
     }
 
     @Test
@@ -126,7 +132,12 @@ public class ListScreensTest {
         preferences().edit().putString("favorite", "3%21%").commit();
         main.favorite(null);
         FavoriteActivity favourites = Catalogue.start(FavoriteActivity.class, shadowOf(main).getNextStartedActivity()).get();
-        assertEquals(List.of("Alo?", "Merhaba"), Catalogue.names(favourites.findViewById(R.id.recyclerview)));
+        RecyclerView rows = favourites.findViewById(R.id.recyclerview);
+        assertEquals(List.of("Alo?", "Merhaba"), Catalogue.names(rows));
+        List<MediaPlayer> players = recordPlayers();
+        rows.getChildAt(0).performClick();
+        rows.getChildAt(1).performClick();
+        assertReleased(players.get(0));
         assertEquals(View.GONE, favourites.findViewById(R.id.noDataText).getVisibility());
 
         preferences().edit().putString("favorite", "").commit();
@@ -136,11 +147,16 @@ public class ListScreensTest {
     }
 
     @Test
-    public void allSoundsScreenSearchesNameAndCategoryIgnoringCase() throws Exception {
+    public void allSoundsScreenSearchesNameAndCategoryIgnoringCase() {
         main.tumsesler(null);
         tumsesler all = Catalogue.start(tumsesler.class, shadowOf(main).getNextStartedActivity()).get();
         RecyclerView list = all.findViewById(R.id.list);
         assertEquals(8, Catalogue.names(list).size());
+
+        List<MediaPlayer> players = recordPlayers();
+        list.getChildAt(0).performClick();
+        list.getChildAt(1).performClick();
+        assertReleased(players.get(0));
 
         EditText search = all.findViewById(R.id.editTextTextPersonName2);
         assertEquals(List.of("Beni bekle", "Sağdan gel"), search(search, list, "Pubg"));
@@ -173,9 +189,11 @@ public class ListScreensTest {
         assertEquals(50, params.x);
         assertEquals(30, params.y);
 
+        rows.getChildAt(0).performClick();
+        assertReleased(players.get(0));
         window.findViewById(R.id.closeDialog).performClick();
         assertNull(floatingWindow());
-        assertFalse(players.get(0).isPlaying());
+        assertReleased(players.get(1));
     }
 
     @Test
@@ -200,13 +218,9 @@ public class ListScreensTest {
         MainActivity.simpleFloatingWindow.dismiss();
     }
 
-    private static List<String> search(EditText field, RecyclerView list, String text) throws InterruptedException {
+    private static List<String> search(EditText field, RecyclerView list, String text) {
+        // The host runs each filter at once, on this thread.
         field.setText(text);
-        // The filter runs on its own thread and publishes on the main looper.
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            shadowOf(getMainLooper()).idle();
-        }
         return Catalogue.names(list);
     }
 
@@ -227,6 +241,10 @@ public class ListScreensTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         return players;
+    }
+
+    private static void assertReleased(MediaPlayer player) {
+        assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) shadowOf(player)).getState());
     }
 
     private static View floatingWindow() {
