@@ -126,10 +126,11 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // Matching is case-insensitive on lowercased category and name.
                 String charString = charSequence.toString();
+                // This runs on a worker thread, so the result stays local; only publishResults,
+                // on the UI thread, swaps the list that binding reads.
+                ArrayList<Sound_Get_Set> results;
                 if (charString.isEmpty()) {
-                    // performFiltering also assigns the field directly; publishResults then
-                    // assigns the same list again.
-                    filtered_list_data = list_data;
+                    results = list_data;
                 } else {
                     String filteredList = charString.toLowerCase();
                     ArrayList<Sound_Get_Set> filteredArrayList = new ArrayList<>();
@@ -140,13 +141,13 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
                     }
                     // No match falls back to the full list
                     if (filteredArrayList.size() == 0) {
-                        filtered_list_data = list_data;
+                        results = list_data;
                     } else {
-                        filtered_list_data = filteredArrayList;
+                        results = filteredArrayList;
                     }
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filtered_list_data;
+                filterResults.values = results;
                 return filterResults;
             }
 
