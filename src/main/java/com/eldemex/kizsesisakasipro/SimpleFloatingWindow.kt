@@ -1,10 +1,12 @@
 package com.eldemex.kizsesisakasipro
 
 import android.content.Context
+import android.graphics.PixelFormat
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -59,7 +61,7 @@ class SimpleFloatingWindow(private val context: Context, localSoundList: ArrayLi
 
     private fun getCanDrawOverlays(ctx: Context): Boolean {
         // Before API 23 the overlay permission is granted at install, so no runtime check exists.
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Settings.canDrawOverlays(ctx)
         } else true
     }
@@ -75,15 +77,14 @@ class SimpleFloatingWindow(private val context: Context, localSoundList: ArrayLi
                 val movedX: Int = lastX - firstX
                 val movedY: Int = lastY - firstY
                 when (motionEvent.actionMasked) {
-                    // 0 is ACTION_DOWN, 1 is ACTION_UP and 2 is ACTION_MOVE.
-                    0 -> {
+                    MotionEvent.ACTION_DOWN -> {
                         lastX = motionEvent.rawX.toInt()
                         lastY = motionEvent.rawY.toInt()
                         firstX = lastX
                         firstY = lastY
                     }
-                    1 -> view.performClick()
-                    2 -> {
+                    MotionEvent.ACTION_UP -> view.performClick()
+                    MotionEvent.ACTION_MOVE -> {
                         val deltaX: Int =
                             (motionEvent.rawX.toInt() - lastX)
                         val deltaY: Int =
@@ -138,27 +139,25 @@ class SimpleFloatingWindow(private val context: Context, localSoundList: ArrayLi
                 dismiss()
             }
         })
-        val t1liste = floatView.findViewById<View>(R.id.t1liste) as RecyclerView
-        t1liste!!.adapter = mAdapter
+        val t1liste = floatView.findViewById<RecyclerView>(R.id.t1liste)
+        t1liste.adapter = mAdapter
 
 
         val mLayoutManager: LinearLayoutManager = LinearLayoutManager(context)
-        mLayoutManager?.orientation = LinearLayoutManager.VERTICAL
-        floatView.findViewById<RecyclerView?>(R.id.t1liste)!!.layoutManager = mLayoutManager
+        mLayoutManager.orientation = LinearLayoutManager.VERTICAL
+        t1liste.layoutManager = mLayoutManager
         floatView.setOnTouchListener(onTouchListener)
         val params = WindowManager.LayoutParams()
-        // -3 is PixelFormat.TRANSLUCENT, and 8 on the next line is FLAG_NOT_FOCUSABLE, so the
-        // overlay does not take key focus from the app underneath.
-        params.format = -3
-        params.flags = 8
+        // Not focusable, so the overlay does not take key focus from the app underneath.
+        params.format = PixelFormat.TRANSLUCENT
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
         // API 26 and later only accept TYPE_APPLICATION_OVERLAY for app overlays; older releases
         // use TYPE_TOAST.
-        params.type = if (Build.VERSION.SDK_INT >= 26) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_TOAST
-        // 17 is Gravity.CENTER, so x and y are offsets from the screen centre; -2 below is
-        // WRAP_CONTENT.
-        params.gravity = 17
-        params.width = -2
-        params.height = -2
+        params.type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_TOAST
+        // Centred, so x and y are offsets from the screen centre.
+        params.gravity = Gravity.CENTER
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT
         layoutParams = params
 
     }
