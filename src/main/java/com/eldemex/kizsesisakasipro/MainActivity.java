@@ -127,15 +127,15 @@ public class MainActivity extends AppCompatActivity {
      * Before Android M overlays need no runtime grant, so this returns true there.
      */
     public static boolean canDrawOverlays(){
-        boolean var = true;
+        boolean canDraw = true;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context)) {
-                var = false;
+                canDraw = false;
             }
         }
 
-        return var;
+        return canDraw;
     }
 
     private static void startManageDrawOverlaysPermission(Activity activity) {
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonOblistRequest = new JsonObjectRequest(
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 
                 Request.Method.POST,
                 context.getResources().getString(R.string.sounds_api),
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         // Sorts by ascending ID then reverses, so the highest ID comes first; e.g.
                         // IDs 3,10,7 end as 10,7,3.
-                        Collections.sort(soundList,(item, t1) -> item.getSoundID() - t1.getSoundID());
+                        Collections.sort(soundList,(item, other) -> item.getSoundID() - other.getSoundID());
                         Collections.reverse(soundList);
                         adapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);
@@ -228,13 +228,13 @@ public class MainActivity extends AppCompatActivity {
         int socketTimeout = 30000;
         // 30-second timeout per attempt, with Volley's default retry count and backoff multiplier.
         RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        jsonOblistRequest.setRetryPolicy(retryPolicy);
+        jsonObjectRequest.setRetryPolicy(retryPolicy);
 
 ///############## Cache Temizleme Başlangıcı ####################
         requestQueue.getCache().clear();
 ///############## Cache Temizleme Bitişi ###################
 
-        requestQueue.add(jsonOblistRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
