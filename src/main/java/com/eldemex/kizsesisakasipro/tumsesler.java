@@ -29,7 +29,7 @@ import java.util.List;
  * floating window.
  */
 public class tumsesler extends AppCompatActivity {
-    private AdView zaza;
+    private AdView adView;
     MediaPlayer mediaPlayer;
     private Context context;
     private ListAdapter adapter;
@@ -64,8 +64,8 @@ public class tumsesler extends AppCompatActivity {
         });
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        zaza = findViewById(R.id.adView);
-        zaza.loadAd(adRequest);
+        adView = findViewById(R.id.adView);
+        adView.loadAd(adRequest);
 
         RecyclerView recyclerView = findViewById(R.id.list);
 
@@ -90,8 +90,7 @@ public class tumsesler extends AppCompatActivity {
             @Override
             public void onFavoriteChange(String soundID, boolean isAdded) {
                 // Favourites are stored as a "%"-separated list of sound IDs
-                final String[] list = sharedPreferences.getString("favorite", "").split("%");
-                final List<String> arrayList = new ArrayList<>(Arrays.asList(list));
+                final List<String> arrayList = new ArrayList<>(Arrays.asList(sharedPreferences.getString("favorite", "").split("%")));
                 // Removal drops only the first matching ID; adding does not check for an existing
                 // copy.
                 if (!isAdded) {
@@ -152,7 +151,7 @@ public class tumsesler extends AppCompatActivity {
             if (MainActivity.canDrawOverlays()) {
                 MainActivity.simpleFloatingWindow.show();
             } else {
-                Toast.makeText(context, "Bu i\u015flem i\u00e7in izin vermeniz gerekmekte!", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "Bu işlem için izin vermeniz gerekmekte!", Toast.LENGTH_LONG).show();
             }
         }
     }
