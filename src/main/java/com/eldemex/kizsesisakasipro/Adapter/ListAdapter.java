@@ -61,8 +61,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
 
             // Favourites are reread from preferences on every bind, so changes saved by the
             // listener show on the next bind.
-            final String[] list = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE).getString("favorite", "").split("%");
-            final List<String> arrayList = new ArrayList<>(Arrays.asList(list));
+            final List<String> arrayList = new ArrayList<>(Arrays.asList(context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE).getString("favorite", "").split("%")));
             // INVISIBLE, not GONE, keeps the row layout the same whether or not the heart shows.
             if(isHideHeart){
                 holder.soundFavorite.setVisibility(View.INVISIBLE);
@@ -132,10 +131,10 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
                 if (charString.isEmpty()) {
                     results = list_data;
                 } else {
-                    String filteredList = charString.toLowerCase();
+                    String query = charString.toLowerCase();
                     ArrayList<Sound_Get_Set> filteredArrayList = new ArrayList<>();
                     for (Sound_Get_Set sound : list_data) {
-                        if (sound.getSoundCategory().toLowerCase().contains(filteredList) || sound.getSoundName().toLowerCase().contains(filteredList)) {
+                        if (sound.getSoundCategory().toLowerCase().contains(query) || sound.getSoundName().toLowerCase().contains(query)) {
                             filteredArrayList.add(sound);
                         }
                     }
